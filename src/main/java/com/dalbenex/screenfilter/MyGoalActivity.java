@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.dalbenex.screenfilter.Utils.Utills;
+import com.dalbenex.screenfilter.apiservice.AppService;
+import com.dalbenex.screenfilter.apiservice.Settings;
 import com.dalbenex.screenfilter.apiservice.dao.DataService;
 
 import java.util.ArrayList;
@@ -26,6 +28,11 @@ public class MyGoalActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!AppService.getInstance().getSettings().isFirstStart()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_my_goal);
         Configuration config = getResources().getConfiguration();
@@ -41,6 +48,9 @@ public class MyGoalActivity extends BaseActivity {
                 if (selectedGoals.size() == 0) {
                     Toast.makeText(MyGoalActivity.this, "Please select at least one option", Toast.LENGTH_SHORT).show();
                 } else {
+                    Settings settings = AppService.getInstance().getSettings();
+                    settings.setFirstStart(false);
+                    AppService.getInstance().save(settings);
                     DataService.getInstance().saveGoal(selectedGoals);
                     startActivity(new Intent(MyGoalActivity.this, MainActivity.class));
                     finish();

@@ -69,12 +69,13 @@ public class DataService {
 	}
 	
 	/**
-	 * The Retrofit adapter is built on first use and reused for every later call.
+	 * The Retrofit adapter is built on first use and reused for every later call. The system
+	 * property screenfilter.api.url points it at another server than API_URL.
 	 */
 	private RemoteService getRemoteService() {
 		if (remoteService == null) {
 			RestAdapter restAdapter = new RestAdapter.Builder()
-		      .setEndpoint(RemoteService.API_URL)
+		      .setEndpoint(System.getProperty("screenfilter.api.url", RemoteService.API_URL))
 		      .build();
 			remoteService = restAdapter.create(RemoteService.class);
 		}

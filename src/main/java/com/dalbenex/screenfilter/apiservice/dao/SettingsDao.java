@@ -28,6 +28,7 @@ public class SettingsDao {
 	 */
 	private static final String IS_FIRTS_RUN = "is_first_run";
 	private static final String PROFILE_ID = "profile_id";
+	private static final String CONTACT_EMAIL = "contact_email";
 	
 	public SettingsDao(Context context) {
 		this.context = context;
@@ -50,6 +51,7 @@ public class SettingsDao {
 		edit.putInt(SYSTEM_BRIGHTNESS, settings.getSystemBrighntess());
 		edit.putBoolean(IS_FIRTS_RUN, settings.isFirstStart());
 		edit.putString(PROFILE_ID, settings.getProfileId());
+		edit.putString(CONTACT_EMAIL, settings.getContactEmail());
 		// commit writes synchronously, so the caller waits until the write finishes.
 		edit.commit();
 	}
@@ -96,6 +98,8 @@ public class SettingsDao {
 		// This holds the default until a saveGoal call succeeds.
 		String profileId = pref.getString(PROFILE_ID, Settings.DEFAULT_PROFILE_ID);
 		settings.setProfileId(profileId);
+
+		settings.setContactEmail(pref.getString(CONTACT_EMAIL, ""));
 		
 		return settings;
 	}

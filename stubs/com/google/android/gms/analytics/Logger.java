@@ -1,0 +1,11 @@
+/* Stand-in (stubs/): Google Play services are not on these machines; only the members the app calls. */
+package com.google.android.gms.analytics;
+
+public class Logger {
+
+    private int logLevel;
+
+    public void setLogLevel(int logLevel) {
+        this.logLevel = logLevel;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in (stubs/): Google Play services are not on these machines; only the members the app calls. */
+package com.google.android.gms.common.api;
+
+public class Api {
+}
