@@ -12,10 +12,22 @@ import com.dalbenex.screenfilter.apiservice.dao.DataService;
 import com.dalbenex.screenfilter.apiservice.notification.NotificationService;
 import com.dalbenex.screenfilter.apiservice.services.LayerService;
 
+import android.app.AppOpsManager;
+import android.os.Process;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * FilterApplication with the part of the host that Robolectric leaves out: LayerService is
@@ -23,6 +35,8 @@ import java.lang.reflect.Field;
  * app starts, the singletons a previous test left behind are cleared.
  */
 public class TestFilterApplication extends FilterApplication {
+
+    private static final TimeZone DEVICE_TIME_ZONE = TimeZone.getDefault();
 
     private ServiceController<LayerService> layerService;
 
@@ -36,6 +50,7 @@ public class TestFilterApplication extends FilterApplication {
         set(MainActivity.class, "instance", null);
         NotificationService.builder = null;
         MyGoalActivity.selectedGoals.clear();
+        TimeZone.setDefault(DEVICE_TIME_ZONE);
         super.onCreate();
     }
 
@@ -82,5 +97,38 @@ public class TestFilterApplication extends FilterApplication {
         }
         layerService.withIntent(service).startCommand(0, 1);
         return service.getComponent();
+    }
+
+    /** Grants or denies the overlay and write-settings access, as the system screens would. */
+    public static void grantAccess(boolean overlay, boolean writeSettings) {
+        ShadowSettings.setCanDrawOverlays(overlay);
+        AppOpsManager appOps = (AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(),
+                writeSettings ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** Moves the device's clock, through its time zone, so that the local time is hour:minute now. */
+    public static void atLocalTime(int hour, int minute) {
+        long day = 24 * 60 * 60 * 1000L;
+        long now = System.currentTimeMillis();
+        long offset = ((hour * 60 + minute) * 60 * 1000L - now % day + 10000) % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+    }
+
+    /** The labels of the events the app tracked, in order. */
+    public static List<String> trackedEvents() {
+        List<String> labels = new ArrayList<>();
+        for (Map<String, String> hit : TrackingService.getInstance().getTracker().hits) {
+            if ("event".equals(hit.get("type"))) {
+                labels.add(hit.get("label"));
+            }
+        }
+        return labels;
+    }
+
+    /** The last hit the app sent to the analytics stand-in. */
+    public static Map<String, String> lastHit() {
+        List<Map<String, String>> hits = TrackingService.getInstance().getTracker().hits;
+        return hits.get(hits.size() - 1);
     }
 }
