@@ -57,8 +57,6 @@ public class MainScreenTest {
     @Before
     public void openMainScreen() {
         TestFilterApplication.atLocalTime(22, 30);
-        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -51,6 +51,8 @@ public class TestFilterApplication extends FilterApplication {
         NotificationService.builder = null;
         MyGoalActivity.selectedGoals.clear();
         TimeZone.setDefault(DEVICE_TIME_ZONE);
+        // A device always has a screen brightness.
+        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
         super.onCreate();
     }
 
@@ -97,6 +99,16 @@ public class TestFilterApplication extends FilterApplication {
         }
         layerService.withIntent(service).startCommand(0, 1);
         return service.getComponent();
+    }
+
+    /** Delivers the LayerService start intents that other contexts than this one recorded. */
+    public static void deliverStartedServices() {
+        TestFilterApplication app = (TestFilterApplication) RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (app.isLayerService(intent)) {
+                app.startService(intent);
+            }
+        }
     }
 
     /** Grants or denies the overlay and write-settings access, as the system screens would. */
