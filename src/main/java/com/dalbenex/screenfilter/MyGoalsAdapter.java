@@ -60,8 +60,12 @@ public class MyGoalsAdapter extends RecyclerView.Adapter<MyGoalsAdapter.ViewHold
         viewHolder.toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                MyGoalActivity.selectedGoals.add(mItems.get(position));
+                // A toggle turned off takes its goal back out of the selection.
+                if (((ToggleButton) view).isChecked()) {
+                    MyGoalActivity.selectedGoals.add(mItems.get(position));
+                } else {
+                    MyGoalActivity.selectedGoals.remove(mItems.get(position));
+                }
             }
         });
     }

@@ -51,8 +51,9 @@ public class TestFilterApplication extends FilterApplication {
         NotificationService.builder = null;
         MyGoalActivity.selectedGoals.clear();
         TimeZone.setDefault(DEVICE_TIME_ZONE);
-        // A device always has a screen brightness.
+        // A device always has a screen brightness and an id.
         android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
     }
 
