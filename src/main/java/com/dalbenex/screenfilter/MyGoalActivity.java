@@ -20,8 +20,8 @@ import java.util.List;
 public class MyGoalActivity extends BaseActivity {
 
     /**
-     * This static list is shared with MyGoalsAdapter, which appends to it. Being static, it
-     * outlives activity recreation for as long as the process lives.
+     * This static list is shared with MyGoalsAdapter, which adds and removes goals as they are
+     * toggled. Being static, it outlives activity recreation for as long as the process lives.
      */
     public static List<String> selectedGoals = new ArrayList<>();
 

@@ -11,7 +11,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Logger logger = new Logger();
-    private boolean dryRun;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -21,7 +20,6 @@ public class GoogleAnalytics {
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public Logger getLogger() {

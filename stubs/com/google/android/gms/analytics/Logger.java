@@ -3,9 +3,6 @@ package com.google.android.gms.analytics;
 
 public class Logger {
 
-    private int logLevel;
-
     public void setLogLevel(int logLevel) {
-        this.logLevel = logLevel;
     }
 }
