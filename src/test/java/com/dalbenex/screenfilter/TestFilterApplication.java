@@ -71,15 +71,20 @@ public class TestFilterApplication extends FilterApplication {
         return intent.getComponent() != null && LayerService.class.getName().equals(intent.getComponent().getClassName());
     }
 
+    /** The one LayerService of this process, created the first time it is bound or started. */
+    private ServiceController<LayerService> layerService(Intent intent) {
+        if (layerService == null) {
+            layerService = Robolectric.buildService(LayerService.class, intent).create();
+        }
+        return layerService;
+    }
+
     @Override
     public boolean bindService(Intent service, ServiceConnection connection, int flags) {
         if (!isLayerService(service)) {
             return super.bindService(service, connection, flags);
         }
-        if (layerService == null) {
-            layerService = Robolectric.buildService(LayerService.class, service).create();
-        }
-        connection.onServiceConnected(service.getComponent(), layerService.get().onBind(service));
+        connection.onServiceConnected(service.getComponent(), layerService(service).get().onBind(service));
         return true;
     }
 
@@ -95,10 +100,7 @@ public class TestFilterApplication extends FilterApplication {
         if (!isLayerService(service)) {
             return super.startService(service);
         }
-        if (layerService == null) {
-            layerService = Robolectric.buildService(LayerService.class, service).create();
-        }
-        layerService.withIntent(service).startCommand(0, 1);
+        layerService(service).withIntent(service).startCommand(0, 1);
         return service.getComponent();
     }
 
