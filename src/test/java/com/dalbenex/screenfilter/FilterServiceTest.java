@@ -126,24 +126,69 @@ public class FilterServiceTest {
         assertEquals(android.view.View.GONE, main.findViewById(R.id.floatingPlayButton).getVisibility());
     }
 
+    private String localTime() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
+    }
+
     @Test
-    public void newHoursRescheduleTheAlarmWhichStartsTheFilter() {
+    public void theEveningAlarmOfNewHoursStartsTheRampFromZeroToFull() {
         TestFilterApplication.atLocalTime(12, 0);
         save(Settings.STATE.ON);
         com.dalbenex.screenfilter.apiservice.services.FilterInitializer.initialize(app);
         settings.setEveningTime(20);
         save(Settings.STATE.ON);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        Calendar trigger = Calendar.getInstance();
-        trigger.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(20, trigger.get(Calendar.HOUR_OF_DAY));
         assertEquals(1, alarms().getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        TestFilterApplication.moveClock(alarm.getTriggerAtMs() - System.currentTimeMillis());
+        assertEquals("20:0", localTime());
 
-        TestFilterApplication.atLocalTime(20, 0);
         alarms().fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
-
+        assertEquals(0, overlayAlpha());
+        TestFilterApplication.runNextTask();
+        assertEquals(80 * 5 / 60, overlayAlpha());
+        for (int step = 2; step <= 12; step++) {
+            TestFilterApplication.runNextTask();
+        }
+        assertEquals("21:0", localTime());
         assertEquals(80, overlayAlpha());
+    }
+
+    @Test
+    public void theMorningFadeStartsAtFullIntensityAndStopsAtTheMorningHour() {
+        for (int graduation : new int[]{60, 75}) {
+            TestFilterApplication.atLocalTime(23, 0);
+            settings.setGraduation(graduation);
+            save(Settings.STATE.ON);
+            assertEquals(80, overlayAlpha());
+            TestFilterApplication.runNextTask();
+            assertEquals(graduation == 60 ? "6:0" : "5:45", localTime());
+            assertEquals(80, overlayAlpha());
+            TestFilterApplication.runNextTask();
+            assertEquals(80 * (graduation - 5) / graduation, overlayAlpha());
+            while (LayerService.getInstance().linearLayout != null) {
+                TestFilterApplication.runNextTask();
+            }
+            assertEquals("7:0", localTime());
+        }
+    }
+
+    @Test
+    public void aPauseInTheRampHoldsAndPlayBringsTheRampBack() throws Exception {
+        TestFilterApplication.atLocalTime(21, 0);
+        save(Settings.STATE.ON);
+        TestFilterApplication.runNextTask();
+        tapNotification();
+        assertEquals(Settings.STATE.PAUSED, AppService.getInstance().getSettings().getFilterState());
+        TestFilterApplication.moveClock(TimeUnit.MINUTES.toMillis(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(Color.TRANSPARENT, MainScreenTest.overlayColour());
+
+        tapNotification();
+        assertEquals(80 * 10 / 60, overlayAlpha());
+        TestFilterApplication.runNextTask();
+        assertEquals(80 * 15 / 60, overlayAlpha());
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dalbenex.screenfilter.Utils.TypeFaceService;
 import com.dalbenex.screenfilter.Utils.WebViewActivity;
-import com.dalbenex.screenfilter.apiservice.AppItem;
 import com.dalbenex.screenfilter.apiservice.AppService;
 import com.dalbenex.screenfilter.apiservice.Article;
 import com.dalbenex.screenfilter.apiservice.ArticleCategory;
@@ -201,6 +200,7 @@ public class ScreensTest {
     @Test
     public void scienceListsCategoryAndArticlesAndTracksScreens() {
         ScienceActivity science = Robolectric.buildActivity(ScienceActivity.class).setup().get();
+        assertEquals("/science", TestFilterApplication.lastHit().get("screen"));
         View categoryRow = row((ListView) science.findViewById(R.id.list), 0);
         assertEquals(science.getString(R.string.science_category_filter), text(categoryRow, R.id.title));
         categoryRow.performClick();
@@ -216,7 +216,7 @@ public class ScreensTest {
 
         Map<String, String> screen = TestFilterApplication.lastHit();
         assertEquals("screenview", screen.get("type"));
-        assertEquals(AppItem.SCIENCE.getPath() + "/filter", screen.get("screen"));
+        assertEquals("/science/filter", screen.get("screen"));
     }
 
     @Test
@@ -239,6 +239,6 @@ public class ScreensTest {
         assertEquals(article.getString(R.string.science_article_background_chapter_0_title), toolbar.getText().toString());
         cards.scrollBy(0, cards.getChildAt(0).getHeight());
         assertEquals(article.getString(R.string.science_article_background_chapter_1_title), toolbar.getText().toString());
-        assertEquals(AppItem.SCIENCE.getPath() + "/filter/background", TestFilterApplication.lastHit().get("screen"));
+        assertEquals("/science/filter/background", TestFilterApplication.lastHit().get("screen"));
     }
 }

@@ -13,11 +13,14 @@ import com.dalbenex.screenfilter.apiservice.notification.NotificationService;
 import com.dalbenex.screenfilter.apiservice.services.LayerService;
 
 import android.app.AppOpsManager;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -26,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +132,21 @@ public class TestFilterApplication extends FilterApplication {
         long now = System.currentTimeMillis();
         long offset = ((hour * 60 + minute) * 60 * 1000L - now % day + 10000) % day;
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+    }
+
+    /** Moves the device's clock, through its time zone, on by the given milliseconds. */
+    public static void moveClock(long millis) {
+        long day = 24 * 60 * 60 * 1000L;
+        long offset = ((TimeZone.getDefault().getRawOffset() + millis) % day + day) % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+    }
+
+    /** Runs the main looper's next task at the time it was posted for, the clock moved on as far. */
+    public static void runNextTask() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long delay = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        moveClock(delay);
+        looper.idleFor(delay, TimeUnit.MILLISECONDS);
     }
 
     /** The labels of the events the app tracked, in order. */

@@ -1,12 +1,12 @@
 package com.dalbenex.screenfilter.apiservice;
 
 /**
- * Each constant's Type is fixed in its constructor; the id and path fields are never assigned
- * anywhere in this enum.
+ * Each constant's Type is fixed in its constructor; SCIENCE also gets the path its screens are
+ * tracked and indexed under.
  */
 public enum AppItem{
 
-	SCIENCE(Type.GUIDE),
+	SCIENCE(Type.GUIDE, "/science"),
 	MAIN_PAGE(Type.HOME),
 	MENU(Type.LEFT_MENU);
 
@@ -17,7 +17,7 @@ public enum AppItem{
 	}
 
 	/**
-	 * Only type is set by the constructor; id and path keep these initial values.
+	 * Type is set by the constructor; id and, unless given, path keep these initial values.
 	 */
 	private Type type = null;
 	private String id = null;
@@ -25,6 +25,11 @@ public enum AppItem{
 
 	AppItem(Type type){
 		this.type = type;
+	}
+
+	AppItem(Type type, String path){
+		this(type);
+		this.path = path;
 	}
 	
 	public Type getType() {

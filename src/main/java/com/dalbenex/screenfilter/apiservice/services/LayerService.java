@@ -184,6 +184,8 @@ public class LayerService extends Service {
     }
 
     public void pauseFilter() {
+        // The ramp and fade tasks would paint the overlay again; starting reschedules them.
+        handler.removeCallbacksAndMessages(null);
         if (Utills.isServiceRunning()) {
             try {
                 android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, settings.getSystemBrighntess());
@@ -206,10 +208,10 @@ public class LayerService extends Service {
                 Calendar calendar = Calendar.getInstance();
                 int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Minutes left until morning: with morning 7 at 6:40 this is (7-6-1)*60+60-40 =
-                // 20. With graduation 60 the intensity becomes one third. Outside that window the
-                // filter stops.
+                // 20. With graduation 60 the intensity becomes one third; at 6:00 it is still
+                // full. Outside that window the filter stops.
                 double diff = (morningTime - currentHour - 1) * 60 + 60 - calendar.get(Calendar.MINUTE);
-                if (diff > 0 && diff < settings.getGraduation()) {
+                if (diff > 0 && diff <= settings.getGraduation()) {
                     int intensity = (int) (settings.getIntensity() * (diff / settings.getGraduation()));
                     if (linearLayout != null) {
                         linearLayout.setBackgroundColor(Color.argb(intensity, Color.red(settings.getColor()), Color.green(settings.getColor()), Color.blue(settings.getColor())));
@@ -263,10 +265,10 @@ public class LayerService extends Service {
                     Calendar calendar = Calendar.getInstance();
                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                     // Minutes past evening: evening 21 at 21:30 gives 30, and with graduation 60
-                    // the intensity is half. Before the evening hour the value is negative and the
-                    // ramp is skipped.
+                    // the intensity is half; it starts from 0 at 21:00 and is full at 22:00.
+                    // Before the evening hour the value is negative and the ramp is skipped.
                     double diff = (currentHour - eveningTime) * 60 + calendar.get(Calendar.MINUTE);
-                    if (diff > 0 && diff < settings.getGraduation()) {
+                    if (diff >= 0 && diff <= settings.getGraduation()) {
                         int intensity = (int) (settings.getIntensity() * (diff / settings.getGraduation()));
                         if (linearLayout != null) {
                             linearLayout.setBackgroundColor(Color.argb(intensity, Color.red(settings.getColor()), Color.green(settings.getColor()), Color.blue(settings.getColor())));
@@ -283,10 +285,10 @@ public class LayerService extends Service {
                             // the morning is on the next day
                             startDecreaseCalendar.set(Calendar.DAY_OF_MONTH, startDecreaseCalendar.get(Calendar.DAY_OF_MONTH) + 1);
                         }
-                        // Morning 7 with graduation 90 gives hour 7-2=5 and minute 90%60=30, so
-                        // 05:30. Seconds keep their current value.
+                        // Morning 7 with graduation 75 gives hour 7-2=5 and minute (60-15)%60=45,
+                        // so 05:45. Seconds keep their current value.
                         startDecreaseCalendar.set(Calendar.HOUR_OF_DAY, settings.getMorningTime() - (int) Math.ceil(settings.getGraduation() / 60.0));
-                        startDecreaseCalendar.set(Calendar.MINUTE, settings.getGraduation() % 60);
+                        startDecreaseCalendar.set(Calendar.MINUTE, (60 - settings.getGraduation() % 60) % 60);
                         // A time already past gives a negative delay, and the handler then runs
                         // the fade at once.
                         long initialDelay = startDecreaseCalendar.getTimeInMillis() - calendar.getTimeInMillis();
