@@ -11,8 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A circular slider of progress 0..100, drawn as an arc clockwise from 12 o'clock. A touch sets
- * the progress from its angle around the centre.
+ * A circular slider of progress 0..100, drawn as an arc clockwise from 12 o'clock. A touch that
+ * lands on the ring sets the progress from its angle around the centre; a touch elsewhere is left
+ * to the views behind.
  */
 public class SeekArc extends View {
 
@@ -75,6 +76,9 @@ public class SeekArc extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (!isOnRing(event)) {
+                    return false;
+                }
                 if (listener != null) {
                     listener.onStartTrackingTouch(this);
                 }
@@ -91,6 +95,13 @@ public class SeekArc extends View {
                 break;
         }
         return true;
+    }
+
+    /** Within two stroke widths of the ring that onDraw draws. */
+    private boolean isOnRing(MotionEvent event) {
+        float stroke = trackPaint.getStrokeWidth();
+        double distance = Math.hypot(event.getX() - getWidth() / 2.0, event.getY() - getHeight() / 2.0);
+        return Math.abs(distance - (getWidth() / 2.0 - stroke)) <= 2 * stroke;
     }
 
     private void updateOnTouch(MotionEvent event) {

@@ -514,8 +514,8 @@ public class MainActivity extends Activity {
                     maxValue = settings.getEveningTime();
                     timeSeekbar.setSelectedMaxValue((int) maxValue);
                 }
-                // showChart indexes its hourly array with these stored hours. The checks above
-                // keep its ramp slots inside the 24 slots.
+                // showChart indexes its hourly array with these stored hours. The checks above,
+                // with the bar's range of 1 to 23 hours, keep its slots inside the 24 slots.
                 settings.setMorningTime(((Integer) minValue));
 
                 settings.setEveningTime(((Integer) maxValue));

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,6 +59,8 @@ public class MainScreenTest {
     public void openMainScreen() {
         TestFilterApplication.atLocalTime(22, 30);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private Settings saved() {
@@ -68,19 +71,24 @@ public class MainScreenTest {
         return (ColorChart) ((ViewGroup) activity.findViewById(R.id.colorChartLayout)).getChildAt(0);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    /** Touches the screen at this point of the view. */
+    private void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        activity.dispatchTouchEvent(event);
         event.recycle();
     }
 
     @Test
     public void touchOnColourRingSavesColourAndRecoloursPreview() {
         ColorChart chart = colorChart();
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        int intensity = saved().getIntensity();
         // Straight right of the centre is 90 degrees clockwise from 12 o'clock: the second segment.
         touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f + chart.getRadius(), chart.getHeight() / 2f);
+        touch(chart, MotionEvent.ACTION_UP, chart.getWidth() / 2f + chart.getRadius(), chart.getHeight() / 2f);
+        assertEquals(intensity, saved().getIntensity());
 
         List<Integer> colours = new ArrayList<>(chart.getColorMap().values());
         List<String> names = new ArrayList<>(chart.getColorMap().keySet());
@@ -96,12 +104,12 @@ public class MainScreenTest {
         assertEquals(colours.get(1).intValue(), ring.getPixel(ring.getWidth() / 2, ring.getHeight() - 5));
     }
 
-    private static void drag(SeekArc arc, float angle, Runnable whileDragging) {
+    private void drag(SeekArc arc, float angle, Runnable whileDragging) {
         float cx = arc.getWidth() / 2f;
         float cy = arc.getHeight() / 2f;
         double radians = Math.toRadians(angle);
-        float x = cx + (float) (Math.sin(radians) * cx);
-        float y = cy - (float) (Math.cos(radians) * cy);
+        float x = cx + (float) (Math.sin(radians) * (cx - 6));
+        float y = cy - (float) (Math.cos(radians) * (cy - 6));
         touch(arc, MotionEvent.ACTION_DOWN, x, y);
         whileDragging.run();
         touch(arc, MotionEvent.ACTION_UP, x, y);
@@ -133,6 +141,7 @@ public class MainScreenTest {
         assertEquals(normal, chart.getDimTextColor());
         assertEquals(70, chart.getBrightness());
         assertEquals(70, saved().getBrightness());
+        assertEquals(25, saved().getIntensity());
     }
 
     /** Releases the schedule bar's thumbs at these hours: the bar then tells its listener. */
@@ -168,6 +177,31 @@ public class MainScreenTest {
         bar = releaseSchedule(9, 23);
         assertEquals(10, saved().getEveningTime());
         assertEquals(10, bar.getSelectedMaxValue().intValue());
+    }
+
+    /** Drags the schedule bar's thumb that stands at this hour to the bar's right end. */
+    private void dragThumbToTheEnd(RangeSeekBar<Integer> bar, int hour) throws Exception {
+        Field padding = RangeSeekBar.class.getDeclaredField("padding");
+        padding.setAccessible(true);
+        float inset = padding.getFloat(bar);
+        float x = inset + (bar.getWidth() - 2 * inset) * (hour - bar.getAbsoluteMinValue()) / (bar.getAbsoluteMaxValue() - bar.getAbsoluteMinValue());
+        float y = bar.getHeight() / 2f;
+        touch(bar, MotionEvent.ACTION_DOWN, x, y);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth(), y);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), y);
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void bothThumbsAtTheEndKeepTheHoursWithinTheDayForThePreview() throws Exception {
+        ((SeekBar) activity.findViewById(R.id.graduationSeekBar)).setProgress(20);
+        RangeSeekBar<Integer> bar = activity.findViewById(R.id.setTimeSeekbar);
+        dragThumbToTheEnd(bar, saved().getEveningTime());
+        dragThumbToTheEnd(bar, saved().getMorningTime());
+        activity.findViewById(R.id.preview).performClick();
+        assertEquals(23, saved().getMorningTime());
+        assertEquals(24, saved().getEveningTime());
+        assertEquals(2, ((LineChartView) activity.findViewById(R.id.previewChart)).getData().get(0).getValue(23), 0);
     }
 
     @Test
