@@ -128,17 +128,20 @@ public class TestFilterApplication extends FilterApplication {
 
     /** Moves the device's clock, through its time zone, so that the local time is hour:minute now. */
     public static void atLocalTime(int hour, int minute) {
-        long day = 24 * 60 * 60 * 1000L;
-        long now = System.currentTimeMillis();
-        long offset = ((hour * 60 + minute) * 60 * 1000L - now % day + 10000) % day;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+        useOffset((hour * 60 + minute) * 60 * 1000L - System.currentTimeMillis() % DAY + 10000);
     }
 
     /** Moves the device's clock, through its time zone, on by the given milliseconds. */
     public static void moveClock(long millis) {
-        long day = 24 * 60 * 60 * 1000L;
-        long offset = ((TimeZone.getDefault().getRawOffset() + millis) % day + day) % day;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+        useOffset(TimeZone.getDefault().getRawOffset() + millis);
+    }
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /** Makes the device's time zone this offset from UTC, taken within one day. */
+    private static void useOffset(long offset) {
+        long inDay = (offset % DAY + DAY) % DAY;
+        TimeZone.setDefault(new SimpleTimeZone((int) (inDay > DAY / 2 ? inDay - DAY : inDay), "test"));
     }
 
     /** Runs the main looper's next task at the time it was posted for, the clock moved on as far. */
