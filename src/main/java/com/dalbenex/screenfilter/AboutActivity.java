@@ -198,7 +198,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(i);
                 break;
             case R.id.privacyPolicy:
-                TrackingService.getInstance().trackEvent(AppItem.MAIN_PAGE, "left_menu_setting");
+                TrackingService.getInstance().trackEvent(AppItem.MAIN_PAGE, "left_menu_policy");
                 Intent j = new Intent(AboutActivity.this, WebViewActivity.class);
                 j.putExtra("toolbarTitle", getResources().getString(R.string.drawer_item_privacy));
                 j.putExtra("webViewUrl", PRIVACY_POLICY);

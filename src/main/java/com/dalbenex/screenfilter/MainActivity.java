@@ -133,61 +133,66 @@ public class MainActivity extends Activity {
         // Deep links open the science screens. Over http, the path carries a "/screenfilterapp"
         // prefix that is stripped; with the screenfilter scheme the path is used as is. Example:
         // ".../screenfilterapp/science/abc/def" gives "ABC/DEF", so category ABC and article DEF.
-        if (Intent.ACTION_VIEW.equals(action)) {
-            String scheme = data.getScheme();
-            if ("http".equals(scheme)) {
-                String prefix = "/screenfilterapp";
-                String path = data.getPath();
-                String appItemPath = path.substring(prefix.length());
-                if (appItemPath.startsWith("/science")) {
-                    // The id is upper-cased to match the enum constant names. One part opens the
-                    // category; two or more open the article, and parts after the second are
-                    // ignored.
-                    String id = appItemPath.substring("/science/".length()).toUpperCase();
-                    String[] idSplitted = id.split("[/]");
-                    if (idSplitted.length == 1) {
-                        String categoryName = idSplitted[0];
-                        ArticleCategory category = ArticleCategory.valueOf(categoryName);
-                        Intent articleIntent = new Intent(this, CategoryActivity.class);
-                        articleIntent.putExtra("category", category);
-                        startActivity(articleIntent);
-                        finishMain = true;
-                    } else {
-                        String categoryName = idSplitted[0];
-                        String articleName = idSplitted[1];
-                        ArticleCategory category = ArticleCategory.valueOf(categoryName);
-                        Article article = Article.valueOf(articleName);
-                        Intent articleIntent = new Intent(this, DescriptionActivity.class);
-                        articleIntent.putExtra("article", article);
-                        articleIntent.putExtra("category", category);
-                        startActivity(articleIntent);
-                        finishMain = true;
+        try {
+            if (Intent.ACTION_VIEW.equals(action)) {
+                String scheme = data.getScheme();
+                if ("http".equals(scheme)) {
+                    String prefix = "/screenfilterapp";
+                    String path = data.getPath();
+                    String appItemPath = path.substring(prefix.length());
+                    if (appItemPath.startsWith("/science")) {
+                        // The id is upper-cased to match the enum constant names. One part opens the
+                        // category; two or more open the article, and parts after the second are
+                        // ignored.
+                        String id = appItemPath.substring("/science/".length()).toUpperCase();
+                        String[] idSplitted = id.split("[/]");
+                        if (idSplitted.length == 1) {
+                            String categoryName = idSplitted[0];
+                            ArticleCategory category = ArticleCategory.valueOf(categoryName);
+                            Intent articleIntent = new Intent(this, CategoryActivity.class);
+                            articleIntent.putExtra("category", category);
+                            startActivity(articleIntent);
+                            finishMain = true;
+                        } else {
+                            String categoryName = idSplitted[0];
+                            String articleName = idSplitted[1];
+                            ArticleCategory category = ArticleCategory.valueOf(categoryName);
+                            Article article = Article.valueOf(articleName);
+                            Intent articleIntent = new Intent(this, DescriptionActivity.class);
+                            articleIntent.putExtra("article", article);
+                            articleIntent.putExtra("category", category);
+                            startActivity(articleIntent);
+                            finishMain = true;
+                        }
                     }
-                }
-            } else if ("screenfilter".equals(scheme)) {
-                String appItemPath = data.getPath();
-                if (appItemPath.startsWith("/science")) {
-                    String id = appItemPath.substring("/science/".length()).toUpperCase();
-                    String[] idSplitted = id.split("[/]");
-                    if (idSplitted.length == 1) {
-                        ArticleCategory category = ArticleCategory.valueOf(idSplitted[0]);
-                        Intent articleIntent = new Intent(this, CategoryActivity.class);
-                        articleIntent.putExtra("category", category);
-                        startActivity(articleIntent);
-                        finishMain = true;
-                    } else {
-                        String categoryName = idSplitted[0];
-                        String articleName = idSplitted[1];
-                        ArticleCategory category = ArticleCategory.valueOf(categoryName);
-                        Article article = Article.valueOf(articleName);
-                        Intent articleIntent = new Intent(this, DescriptionActivity.class);
-                        articleIntent.putExtra("article", article);
-                        articleIntent.putExtra("category", category);
-                        startActivity(articleIntent);
-                        finishMain = true;
+                } else if ("screenfilter".equals(scheme)) {
+                    String appItemPath = data.getPath();
+                    if (appItemPath.startsWith("/science")) {
+                        String id = appItemPath.substring("/science/".length()).toUpperCase();
+                        String[] idSplitted = id.split("[/]");
+                        if (idSplitted.length == 1) {
+                            ArticleCategory category = ArticleCategory.valueOf(idSplitted[0]);
+                            Intent articleIntent = new Intent(this, CategoryActivity.class);
+                            articleIntent.putExtra("category", category);
+                            startActivity(articleIntent);
+                            finishMain = true;
+                        } else {
+                            String categoryName = idSplitted[0];
+                            String articleName = idSplitted[1];
+                            ArticleCategory category = ArticleCategory.valueOf(categoryName);
+                            Article article = Article.valueOf(articleName);
+                            Intent articleIntent = new Intent(this, DescriptionActivity.class);
+                            articleIntent.putExtra("article", article);
+                            articleIntent.putExtra("category", category);
+                            startActivity(articleIntent);
+                            finishMain = true;
+                        }
                     }
                 }
             }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            // An unknown category or article, or no name after "/science", opens no science
+            // screen; the main screen shows.
         }
 
         // A deep link may already have opened a science screen. If the launch came from Google
@@ -499,18 +504,21 @@ public class MainActivity extends Activity {
         timeSeekbar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
-                // Only one rule applies per change, checked in this order. Equal hours push
-                // evening one hour later. Otherwise morning must leave room for the graduation
-                // ramp before it, and evening must leave room for the ramp after it, or the moved
-                // thumb snaps back to the saved hour. Example: a 90-minute graduation rounds to 2,
-                // so morning 1 gives 1 - 2 < 0 and morning reverts.
+                // Equal hours push evening one hour later. Otherwise morning must leave room for
+                // the graduation ramp before it, or the moved thumb snaps back to the saved hour.
+                // Evening, moved or pushed, must leave room for the ramp after it, or both thumbs
+                // snap back to the saved hours. Example: a 90-minute graduation rounds to 2, so
+                // morning 1 gives 1 - 2 < 0 and morning reverts.
                 if (minValue == maxValue) {
                     maxValue = (int) minValue + 1;
                     timeSeekbar.setSelectedMaxValue((int) maxValue);
                 } else if (((int) minValue) - Math.round(settings.getGraduation() / 60.0) < 0) {
                     minValue = settings.getMorningTime();
                     timeSeekbar.setSelectedMinValue((int) minValue);
-                } else if (((int) maxValue) + Math.round(settings.getGraduation() / 60.0) > 24) {
+                }
+                if (((int) maxValue) + Math.round(settings.getGraduation() / 60.0) > 24) {
+                    minValue = settings.getMorningTime();
+                    timeSeekbar.setSelectedMinValue((int) minValue);
                     maxValue = settings.getEveningTime();
                     timeSeekbar.setSelectedMaxValue((int) maxValue);
                 }
@@ -573,12 +581,13 @@ public class MainActivity extends Activity {
                 // Progress is in minutes. If its rounded hours would exceed the morning hour, or
                 // the hours left after evening, it steps back 60 minutes. Example: morning 1 and
                 // progress 95 round to 2, which is more than 1, so progress becomes 35.
-                // setProgress calls this listener again with the new value, which repeats the
-                // check.
+                // setProgress calls this listener again with the new value, kept within the
+                // bar, which repeats the check and saves it.
                 if (Math.round(progress / 60.0) > settings.getMorningTime()
                         || Math.round(progress / 60.0) > 24 - settings.getEveningTime()) {
                     progress = progress - 60;
                     graduationSeekBar.setProgress(progress);
+                    return;
                 }
                 // Unlike the arcs, graduation is saved on every change, not only when the touch
                 // ends.
@@ -815,7 +824,7 @@ public class MainActivity extends Activity {
         mLabels[7] = "8 am";
         mLabels[11] = "12 pm";
         mLabels[15] = "4 pm";
-        mLabels[19] = "10 pm";
+        mLabels[19] = "8 pm";
         mLabels[23] = "12 am";
 
 

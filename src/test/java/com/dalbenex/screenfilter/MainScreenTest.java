@@ -177,6 +177,13 @@ public class MainScreenTest {
         bar = releaseSchedule(9, 23);
         assertEquals(10, saved().getEveningTime());
         assertEquals(10, bar.getSelectedMaxValue().intValue());
+        // Morning onto evening 22: the pushed evening 23 leaves no room, so both snap back.
+        releaseSchedule(9, 22);
+        bar = releaseSchedule(22, 22);
+        assertEquals(9, saved().getMorningTime());
+        assertEquals(22, saved().getEveningTime());
+        assertEquals(9, bar.getSelectedMinValue().intValue());
+        assertEquals(22, bar.getSelectedMaxValue().intValue());
     }
 
     /** Drags the schedule bar's thumb that stands at this hour to the bar's right end. */
@@ -221,6 +228,13 @@ public class MainScreenTest {
         releaseSchedule(5, 23);
         graduation.setProgress(100);
         assertEquals(40, saved().getGraduation());
+        // Evening 24 leaves no hour: 40 minutes step back to the bar's 0, and 0 is kept.
+        graduation.setProgress(20);
+        releaseSchedule(23, 23);
+        graduation.setProgress(40);
+        assertEquals(0, saved().getGraduation());
+        assertEquals("0 " + activity.getString(R.string.minutes),
+                ((TextView) activity.findViewById(R.id.minGraduation)).getText().toString());
     }
 
     private static int screenBrightness() throws Exception {
@@ -341,13 +355,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startAfterStopSetsTheDailyAlarmAgain() {
+    public void startAfterStopSetsTheDailyAlarmAgain() throws Exception {
         TestFilterApplication.grantAccess(true, true);
         View play = activity.findViewById(R.id.floatingPlayButton);
         View stop = activity.findViewById(R.id.stopButton);
         play.performClick();
         stop.performClick();
         stop.performClick();
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        // New hours while off set no alarm.
+        releaseSchedule(8, 20);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         play.performClick();
         assertEquals(1, alarms().getScheduledAlarms().size());

@@ -127,6 +127,14 @@ public class ScreensTest {
         assertTrue(openLink("screenfilter://app/science/filter", "android-app://com.google.android.googlequicksearchbox")
                 .getBooleanExtra("mainFinished", false));
 
+        // An unknown category or article, or no name after the section, leaves the main screen.
+        for (String link : new String[]{"screenfilter://app/science/unknown", "screenfilter://app/science",
+                "http://www.company.example/screenfilterapp/science/filter/unknown"}) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertFalse(main.isFinishing());
+        }
+
         // The app crawler turns tracking off: the screens it opens send nothing.
         openLink("screenfilter://app/science/filter", "android-app://com.google.appcrawler");
         int hits = TrackingService.getInstance().getTracker().hits.size();

@@ -162,8 +162,8 @@ public class Utills {
 
 
     /**
-     * Built on the first call only, with that call's context and callback. Later calls reuse the
-     * same client, and their own callback is never attached.
+     * Built on each call, with that call's context and callback; the previous client is
+     * disconnected.
      */
     public static GoogleApiClient googleApiClient;
 
@@ -175,36 +175,35 @@ public class Utills {
     }
 
     public static void getLocationCoordinates(final Context context, final Callback<Location> locationCallback) {
-        if (googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.Builder(context)
-                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-                        @Override
-                        public void onConnected(@Nullable Bundle bundle) {
-                            // success fires only when fine or coarse location permission is
-                            // granted; otherwise neither success nor failure is called. The
-                            // location may be null if the device has no last fix.
-                            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                                locationCallback.success(location);
-                            }
-                        }
-
-                        @Override
-                        public void onConnectionSuspended(int i) {
-                            locationCallback.failure();
-                        }
-                    })
-                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-                        @Override
-                        public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
-                        }
-                    })
-                    .addApi(LocationServices.API).build();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
         }
+        googleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(@Nullable Bundle bundle) {
+                        // success fires only when fine or coarse location permission is
+                        // granted; otherwise neither success nor failure is called. The
+                        // location may be null if the device has no last fix.
+                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+                            locationCallback.success(location);
+                        }
+                    }
 
-        // If the client is already connected, connect does nothing and onConnected does not fire
-        // again.
+                    @Override
+                    public void onConnectionSuspended(int i) {
+                        locationCallback.failure();
+                    }
+                })
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                    @Override
+                    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+                        locationCallback.failure();
+                    }
+                })
+                .addApi(LocationServices.API).build();
+
         googleApiClient.connect();
 
 

@@ -30,7 +30,7 @@ public class TrackingService {
 	public static final String TRACK_EVENT_LM_FEEDBACK = "left_menu_feedback";
 	public static final String TRACK_EVENT_LM_EYE_CARE_PLUS = "left_menu_eye_care_plus";
 	public static final String TRACK_EVENT_LM_RATE = "left_menu_rate";
-	public static final String TRACK_EVENT_LM_POLICY = "left_menu_setting";
+	public static final String TRACK_EVENT_LM_POLICY = "left_menu_policy";
 	public static final String TRACK_EVENT_LM_TERMOFUSE = "left_menu_termofuse";
 	public static final String TRACK_EVENT_LM_FITNESS = "left_menu_fitness";
 	public static final String TRACK_EVENT_LM_ABOUT = "left_menu_about";

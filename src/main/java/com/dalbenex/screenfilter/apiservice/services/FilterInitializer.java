@@ -27,6 +27,8 @@ public class FilterInitializer extends BroadcastReceiver {
         PendingIntent startFilterReminder = PendingIntent.getBroadcast(c, START_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
         if (startFilterReminder != null) {
             alarmMgr.cancel(startFilterReminder);
+            // Cancelled too, so updateHours no longer finds it and initialize registers it anew.
+            startFilterReminder.cancel();
         }
     }
 

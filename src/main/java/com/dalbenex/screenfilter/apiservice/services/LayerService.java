@@ -166,6 +166,9 @@ public class LayerService extends Service {
             // Errors, such as a view that was never added, are swallowed so the shutdown steps
             // below still run.
             wm.removeViewImmediate(linearLayout);
+        } catch (Exception e) {
+        }
+        try {
             android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, settings.getSystemBrighntess());
         } catch (Exception e) {
         }
@@ -233,7 +236,7 @@ public class LayerService extends Service {
         int min = now.get(Calendar.MINUTE);
         int morningTime = settings.getMorningTime();
         int eveningTime = settings.getEveningTime();
-        double diffM = (morningTime - hour) * 60 + min;
+        double diffM = (morningTime - hour) * 60 - min;
         // Full intensity is applied only when this returns true. It is false only when both
         // differences are at most the graduation minutes.
         if (diffM <= settings.getGraduation() && (hour - eveningTime) * 60 + min <= settings.getGraduation()) {
