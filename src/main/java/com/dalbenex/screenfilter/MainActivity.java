@@ -697,7 +697,7 @@ public class MainActivity extends Activity {
     private void showChart() {
         TrackingService.getInstance().trackEvent(AppItem.MAIN_PAGE, "filter_preview");
 
-        final boolean isFilterRunning = Utills.isServiceRunning();
+        final boolean isFilterRunning = Utills.isFilterRunning();
         if (isFilterRunning) {
             LayerService.getInstance().pauseFilter();
         }

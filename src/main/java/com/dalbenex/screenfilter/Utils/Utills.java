@@ -28,7 +28,7 @@ public class Utills {
      * Active only when the filter is ON and the current hour is outside [morning, evening). With
      * morning 7 and evening 21, it runs from 21:00 through 06:59, and 07:00 is already off.
      */
-    public static boolean isServiceRunning() {
+    public static boolean isFilterRunning() {
         boolean state = false;
         Settings settings = AppService.getInstance().getSettings();
         if (settings.getFilterState() == Settings.STATE.ON) {

@@ -206,9 +206,9 @@ public class ColorChart extends View {
 
             // For example, a touch directly right of centre gives 90 degrees, and 90 / 51.43 gives
             // index 1, the second segment.
-            int pieDegeree = (int) (angleOfOrigin / sweepAngle);
-            mListener.onColorSelected(pieDegeree);
-            color = colors.get(pieDegeree);
+            int segmentIndex = (int) (angleOfOrigin / sweepAngle);
+            mListener.onColorSelected(segmentIndex);
+            color = colors.get(segmentIndex);
             invalidate();
         }
         return super.onTouchEvent(event);
@@ -248,7 +248,7 @@ public class ColorChart extends View {
 
     public interface OnColorSelectedListener {
 
-        void onColorSelected(int degree);
+        void onColorSelected(int index);
     }
 
     OnColorSelectedListener mListener;

@@ -151,7 +151,7 @@ public class LayerService extends Service {
     }
 
     public void startFilter() {
-        if (Utills.isServiceRunning()) {
+        if (Utills.isFilterRunning()) {
             mContext.startService(new Intent(mContext, LayerService.class));
         } else {
             scheduleFilter();
@@ -189,7 +189,7 @@ public class LayerService extends Service {
     public void pauseFilter() {
         // The ramp and fade tasks would paint the overlay again; starting reschedules them.
         handler.removeCallbacksAndMessages(null);
-        if (Utills.isServiceRunning()) {
+        if (Utills.isFilterRunning()) {
             try {
                 android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, settings.getSystemBrighntess());
                 // The view stays attached and only turns transparent, so resuming needs just a new
@@ -261,7 +261,7 @@ public class LayerService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Utills.isServiceRunning()) {
+                    if (Utills.isFilterRunning()) {
                         android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, (int) ((settings.getBrightness() / 100f) * 255));
                     }
                     int eveningTime = settings.getEveningTime();
