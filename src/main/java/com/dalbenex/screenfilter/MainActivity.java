@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 
         colorChart = new ColorChart(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         colorChartLayout.addView(colorChart, params);
 
         final SeekArc seekArcIntencity = (SeekArc) findViewById(R.id.seekArcIntencity);
@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
      */
     @Override
     public Uri getReferrer() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         } else {
             Intent intent = this.getIntent();
@@ -701,7 +701,7 @@ public class MainActivity extends Activity {
         if (isFilterRunning) {
             LayerService.getInstance().pauseFilter();
         }
-        final RelativeLayout mainLayout = (RelativeLayout) MainActivity.this.findViewById(R.id.mainLayout);
+        final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
         final RelativeLayout animLayout = (RelativeLayout) findViewById(R.id.animLayout);
 
         animLayout.bringToFront();

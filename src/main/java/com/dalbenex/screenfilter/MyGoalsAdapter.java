@@ -54,7 +54,7 @@ public class MyGoalsAdapter extends RecyclerView.Adapter<MyGoalsAdapter.ViewHold
         viewHolder.toggleButton.setTextOn(mItems.get(position));
         viewHolder.toggleButton.setTextOff(mItems.get(position));
         // The bound position is kept as the view's tag.
-        viewHolder.toggleButton.setTag(new Integer(position));
+        viewHolder.toggleButton.setTag(position);
         viewHolder.toggleButton.setTypeface(rLight);
         viewHolder.toggleButton.setKeepScreenOn(true);
         viewHolder.toggleButton.setOnClickListener(new View.OnClickListener() {

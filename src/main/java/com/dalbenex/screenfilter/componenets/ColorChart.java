@@ -191,8 +191,8 @@ public class ColorChart extends View {
         // Only the vertical distance from the centre is checked against the radius. Horizontal
         // distance is not limited.
         if (Math.abs(cy - y) <= radius) {
-            double xLength = (double) (cx - x);
-            double yLength = (double) (cy - y);
+            double xLength = cx - x;
+            double yLength = cy - y;
 
             double lengthOfVector = Math.sqrt(xLength * xLength + yLength * yLength);
             // The angle is measured from straight up. Because yLength is cy - y, a touch above the

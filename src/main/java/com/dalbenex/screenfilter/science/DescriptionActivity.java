@@ -68,7 +68,7 @@ public class DescriptionActivity extends BaseHidableToolbarActivity<ObservableRe
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundResource(R.drawable.kubik_gray);
         setSupportActionBar(toolbar);
-        final android.support.v7.widget.RecyclerView.LayoutManager layoutManager;
+        final RecyclerView.LayoutManager layoutManager;
 
         final TextView guideToolbarText = (TextView) findViewById(R.id.toolbarText);
         guideToolbarText.setTextColor(ContextCompat.getColor(this, R.color.gray));
@@ -89,7 +89,6 @@ public class DescriptionActivity extends BaseHidableToolbarActivity<ObservableRe
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setBackgroundColor(Color.WHITE);
-        getIntent().getExtras();
 
         // These two names feed track(), the index URI in onStart and getAction(). They are set
         // only here, so any of those calls must come after createScrollable.
@@ -117,7 +116,7 @@ public class DescriptionActivity extends BaseHidableToolbarActivity<ObservableRe
                         // NO_POSITION (-1) means no row fits fully on screen, for example one
                         // chapter taller than the viewport. The first partly visible row is used
                         // instead.
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         }
                         // A null title means the row is not a chapter heading. A null or blank
@@ -138,7 +137,7 @@ public class DescriptionActivity extends BaseHidableToolbarActivity<ObservableRe
                     super.onScrolled(recyclerView, dx, dy);
                     if (adapter != null) {
                         int position = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         }
                         String chapterTitle = adapter.getTitle(position);
@@ -209,9 +208,7 @@ public class DescriptionActivity extends BaseHidableToolbarActivity<ObservableRe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final boolean flag = super.onCreateOptionsMenu(menu);
-
-        return flag;
+        return super.onCreateOptionsMenu(menu);
     }
 
     private void track() {

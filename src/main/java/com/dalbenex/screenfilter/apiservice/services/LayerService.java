@@ -126,7 +126,7 @@ public class LayerService extends Service {
         NotificationService.createOrUpdateNotification(mContext);
         // Running in the foreground with the shared notification keeps the service alive while the
         // overlay is shown.
-        startForeground(1337, NotificationService.getNotification());
+        startForeground(NotificationService.NOTIFICATION_ID, NotificationService.getNotification());
     }
 
     public void addLayer() {
